@@ -1,0 +1,7 @@
+package com.dalnofen.scanner.pro.ui.base;
+
+/**
+ * Marker for the handlers that screens hand to their view models.
+ */
+public interface BaseHandler {
+}

@@ -1,0 +1,153 @@
+package com.dalnofen.scanner.pro.ui.pdf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import com.dalnofen.scanner.pro.R;
+import com.fxn.pix.Pix;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class MultipleImageToPdfTest {
+    private MultipleImageToPdf activity;
+    private String small;
+    private String wide;
+
+    @Before
+    public void launch() throws IOException {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(MultipleImageToPdf.class.getName(), intent.getComponent().getClassName());
+        activity = Robolectric.buildActivity(MultipleImageToPdf.class, intent).setup().get();
+        small = png("small.png", 30, 40);
+        wide = png("wide.png", 50, 20);
+    }
+
+    @Test
+    public void opensEmpty() {
+        assertNotNull(activity.binding.imageToolbar.getNavigationIcon());
+        assertEmpty();
+    }
+
+    @Test
+    public void backArrowEndsScreen() {
+        for (int i = 0; i < activity.binding.imageToolbar.getChildCount(); i++) {
+            if (activity.binding.imageToolbar.getChildAt(i) instanceof ImageButton) {
+                activity.binding.imageToolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pickShowsImagesAndCancelChangesNothing() {
+        pick(activity.binding.btnSelectImage, Activity.RESULT_OK, small, wide);
+        assertEquals(2, activity.binding.recyclerView.getChildCount());
+        waitFor(() -> ((ImageView) activity.binding.recyclerView.getChildAt(1)).getDrawable() != null);
+        assertEquals(View.GONE, activity.binding.btnSelectImage.getVisibility());
+        assertEquals(View.GONE, activity.binding.tvEmptyMsg.getVisibility());
+        assertEquals(View.VISIBLE, activity.binding.btnStartConverting.getVisibility());
+        assertEquals(View.VISIBLE, activity.binding.btnChoose.getVisibility());
+        assertEquals(View.VISIBLE, activity.binding.ivClose.getVisibility());
+
+        pick(activity.binding.btnChoose, Activity.RESULT_CANCELED);
+        assertEquals(2, activity.binding.recyclerView.getChildCount());
+        pick(activity.binding.btnChoose, Activity.RESULT_OK, wide);
+        assertEquals(1, activity.binding.recyclerView.getChildCount());
+    }
+
+    @Test
+    public void previewDeletesOneThenTheLast() {
+        pick(activity.binding.btnSelectImage, Activity.RESULT_OK, small, wide);
+        activity.binding.recyclerView.getChildAt(0).performClick();
+        android.app.Dialog preview = ShadowDialog.getLatestDialog();
+        assertTrue(preview.isShowing());
+        waitFor(() -> preview.findViewById(R.id.progress).getVisibility() == View.GONE);
+        preview.findViewById(R.id.iv_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(preview.isShowing());
+        assertEquals(1, activity.binding.recyclerView.getChildCount());
+
+        activity.binding.recyclerView.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEmpty();
+    }
+
+    @Test
+    public void closeEmptiesScreen() {
+        pick(activity.binding.btnSelectImage, Activity.RESULT_OK, small, wide);
+        activity.binding.ivClose.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEmpty();
+    }
+
+    /** Clicks button, checks the picker it starts and answers it with paths. */
+    private void pick(View button, int resultCode, String... paths) {
+        button.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Pix.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(100, started.requestCode);
+        shadowOf(activity).receiveResult(started.intent, resultCode, new Intent()
+                .putStringArrayListExtra(Pix.IMAGE_RESULTS, new ArrayList<>(Arrays.asList(paths))));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void assertEmpty() {
+        assertEquals(0, activity.binding.recyclerView.getChildCount());
+        assertEquals(View.VISIBLE, activity.binding.tvEmptyMsg.getVisibility());
+        assertEquals(View.VISIBLE, activity.binding.btnSelectImage.getVisibility());
+        assertEquals(View.GONE, activity.binding.btnStartConverting.getVisibility());
+        assertEquals(View.GONE, activity.binding.btnChoose.getVisibility());
+        assertEquals(View.GONE, activity.binding.ivClose.getVisibility());
+    }
+
+    /** Waits, briefly and boundedly, for what background threads do. */
+    private void waitFor(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 100 && !condition.call(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertTrue(condition.call());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String png(String name, int width, int height) throws IOException {
+        File file = new File(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_PICTURES), name);
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file.getPath();
+    }
+}
