@@ -109,8 +109,8 @@ public class PdfViewModel extends ViewModel {
             // get() blocks the calling thread until doInBackground returns, i.e. for the whole
             // conversion.
             boolean b = new Save(images).execute().get();
-            // doInBackground returns true even after an IOException, so this branch runs whenever
-            // the task completes. Interruption or a task failure reaches the catch instead.
+            // doInBackground returns false after an IOException, having posted false itself.
+            // Interruption or a task failure reaches the catch instead.
             if (b) {
                 getIsConverted().postValue(false);
                 return true;
@@ -176,6 +176,8 @@ public class PdfViewModel extends ViewModel {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                getIsConverted().postValue(false);
+                return false;
             }
             return true;
         }

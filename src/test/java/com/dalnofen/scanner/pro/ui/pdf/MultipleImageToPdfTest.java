@@ -3,6 +3,7 @@ package com.dalnofen.scanner.pro.ui.pdf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.dalnofen.scanner.pro.R;
+import com.dalnofen.scanner.pro.ui.Dialog;
 import com.fxn.pix.Pix;
 
 import org.junit.Before;
@@ -25,13 +27,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -110,6 +116,40 @@ public class MultipleImageToPdfTest {
         assertEmpty();
     }
 
+    @Test
+    public void convertWritesOnePagePerImage() throws IOException {
+        pick(activity.binding.btnSelectImage, Activity.RESULT_OK, small, wide);
+        activity.binding.btnStartConverting.performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(progress());
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Pdf Saved to Emulated/0/Scanner Pro", ShadowToast.getTextOfLatestToast());
+        assertNull(progress());
+        assertEmpty();
+        assertEquals(Arrays.asList("30 40", "50 20"), pages(1).get(0));
+    }
+
+    @Test
+    public void viewModelWritesPdfAndScreenHidesProgress() throws IOException {
+        activity.showProgressDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.viewModel.savePDFToExternalStorage(new ArrayList<>(Arrays.asList(small)));
+        assertTrue(activity.viewModel.savePdf(new ArrayList<>(Arrays.asList(small, wide))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.viewModel.getIsConverted().getValue());
+        assertNull(progress());
+        assertTrue(pages(2).contains(Arrays.asList("30 40", "50 20")));
+        assertTrue(pages(2).contains(Arrays.asList("30 40")));
+    }
+
+    @Test
+    public void viewModelFailsWhenFolderCannotBeMade() throws IOException {
+        new File(Environment.getExternalStorageDirectory(), "Scanner Pro").createNewFile();
+        assertFalse(activity.viewModel.savePdf(new ArrayList<>(Arrays.asList(small))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.viewModel.getIsConverted().getValue());
+    }
+
     /** Clicks button, checks the picker it starts and answers it with paths. */
     private void pick(View button, int resultCode, String... paths) {
         button.performClick();
@@ -130,6 +170,10 @@ public class MultipleImageToPdfTest {
         assertEquals(View.GONE, activity.binding.ivClose.getVisibility());
     }
 
+    private Object progress() {
+        return activity.getSupportFragmentManager().findFragmentByTag(Dialog.class.toString());
+    }
+
     /** Waits, briefly and boundedly, for what background threads do. */
     private void waitFor(Callable<Boolean> condition) {
         try {
@@ -141,6 +185,24 @@ public class MultipleImageToPdfTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The page sizes of each PDF in the output folder, which must hold count files. */
+    private ArrayList<ArrayList<String>> pages(int count) throws IOException {
+        File[] files = new File(Environment.getExternalStorageDirectory(), "Scanner Pro").listFiles();
+        assertEquals(count, files.length);
+        ArrayList<ArrayList<String>> pdfs = new ArrayList<>();
+        for (File file : files) {
+            assertTrue(file.getName().matches("Scanner_Pro_\\d+\\.pdf"));
+            ArrayList<String> sizes = new ArrayList<>();
+            Matcher m = Pattern.compile("/MediaBox \\[0 0 (\\d+ \\d+)]")
+                    .matcher(new String(Files.readAllBytes(file.toPath())));
+            while (m.find()) {
+                sizes.add(m.group(1));
+            }
+            pdfs.add(sizes);
+        }
+        return pdfs;
     }
 
     private static String png(String name, int width, int height) throws IOException {
