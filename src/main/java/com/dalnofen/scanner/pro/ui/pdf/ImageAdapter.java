@@ -88,6 +88,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MyViewHolder
             binding.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     clickHandler.onClick(getAdapterPosition(), imagePath.get(getAdapterPosition()));
                 }
             });

@@ -231,14 +231,18 @@ public class MultipleImageToPdf extends BaseActivity implements PdfHandler {
                 if (filepath.exists()) {
                     filepath.delete();
                 }
-                FileOutputStream outputStream;
+                FileOutputStream outputStream = null;
+                PdfDocument document = null;
                 try {
                     outputStream = new FileOutputStream(filepath);
-                    PdfDocument document = new PdfDocument();
+                    document = new PdfDocument();
                     int i = 0;
                     while (i < returnValue.size()) {
                         int pageNumber = i + 1;
                         Bitmap b = BitmapFactory.decodeFile(returnValue.get(i));
+                        if (b == null) {
+                            throw new IOException("Cannot decode " + returnValue.get(i));
+                        }
                         // The page takes the image's pixel size as its size in points, so a
                         // 3000x4000 photo gives a 3000 by 4000 page. Page numbers start at 1.
                         PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(b.getWidth(), b.getHeight(), pageNumber).create();
@@ -277,6 +281,23 @@ public class MultipleImageToPdf extends BaseActivity implements PdfHandler {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (document != null) {
+                        document.close();
+                    }
+                    if (outputStream != null) {
+                        try {
+                            outputStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Keeps the selection so that the user can convert again.
+                            dismissDialog();
+                            showMsg("Pdf could not be saved");
+                        }
+                    });
                 }
             }
         });

@@ -71,15 +71,19 @@ public class PdfViewModel extends ViewModel {
         if (filepath.exists()) {
             filepath.delete();
         }
-        FileOutputStream outputStream;
+        FileOutputStream outputStream = null;
+        PdfDocument document = null;
         try {
             getIsConverted().postValue(true);
             outputStream = new FileOutputStream(filepath);
-            PdfDocument document = new PdfDocument();
+            document = new PdfDocument();
             int i = 0;
             while (i < returnValue.size()) {
                 int pageNumber = i + 1;
                 Bitmap b = BitmapFactory.decodeFile(returnValue.get(i));
+                if (b == null) {
+                    throw new IOException("Cannot decode " + returnValue.get(i));
+                }
                 PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(b.getWidth(), b.getHeight(), pageNumber).create();
                 PdfDocument.Page page = document.startPage(pageInfo);
 
@@ -100,6 +104,15 @@ public class PdfViewModel extends ViewModel {
             getIsConverted().postValue(false);
         } catch (IOException e) {
             e.printStackTrace();
+            if (document != null) {
+                document.close();
+            }
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             getIsConverted().postValue(false);
         }
     }
@@ -146,16 +159,20 @@ public class PdfViewModel extends ViewModel {
             if (filepath.exists()) {
                 filepath.delete();
             }
-            FileOutputStream outputStream;
+            FileOutputStream outputStream = null;
+            PdfDocument document = null;
             try {
                 // Posted from the worker thread, hence postValue rather than setValue.
                 getIsConverted().postValue(true);
                 outputStream = new FileOutputStream(filepath);
-                PdfDocument document = new PdfDocument();
+                document = new PdfDocument();
                 int i = 0;
                 while (i < images.size()) {
                     int pageNumber = i + 1;
                     Bitmap b = BitmapFactory.decodeFile(images.get(i));
+                    if (b == null) {
+                        throw new IOException("Cannot decode " + images.get(i));
+                    }
                     PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(b.getWidth(), b.getHeight(), pageNumber).create();
                     PdfDocument.Page page = document.startPage(pageInfo);
 
@@ -176,6 +193,15 @@ public class PdfViewModel extends ViewModel {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                if (document != null) {
+                    document.close();
+                }
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 getIsConverted().postValue(false);
                 return false;
             }

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +131,16 @@ public class MultipleImageToPdfTest {
     }
 
     @Test
+    public void convertFailureHidesProgressAndKeepsImages() throws IOException {
+        pick(activity.binding.btnSelectImage, Activity.RESULT_OK, small, broken());
+        activity.binding.btnStartConverting.performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Pdf could not be saved", ShadowToast.getTextOfLatestToast());
+        assertNull(progress());
+        assertEquals(2, activity.binding.recyclerView.getChildCount());
+    }
+
+    @Test
     public void viewModelWritesPdfAndScreenHidesProgress() throws IOException {
         activity.showProgressDialog();
         shadowOf(Looper.getMainLooper()).idle();
@@ -146,6 +157,19 @@ public class MultipleImageToPdfTest {
     public void viewModelFailsWhenFolderCannotBeMade() throws IOException {
         new File(Environment.getExternalStorageDirectory(), "Scanner Pro").createNewFile();
         assertFalse(activity.viewModel.savePdf(new ArrayList<>(Arrays.asList(small))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.viewModel.getIsConverted().getValue());
+    }
+
+    @Test
+    public void viewModelFailsOnUndecodableImage() throws Exception {
+        ArrayList<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        assertFalse(activity.viewModel.savePdf(new ArrayList<>(Arrays.asList(broken()))));
+        activity.viewModel.savePDFToExternalStorage(new ArrayList<>(Arrays.asList(broken())));
+        Thread.sleep(200);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(Arrays.asList(), crashes);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.viewModel.getIsConverted().getValue());
     }
@@ -203,6 +227,15 @@ public class MultipleImageToPdfTest {
             pdfs.add(sizes);
         }
         return pdfs;
+    }
+
+    /** A picked file that Android cannot decode, so decodeFile returns null. */
+    private static String broken() throws IOException {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File file = new File(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_PICTURES), "broken.png");
+        Files.write(file.toPath(), "not an image".getBytes());
+        return file.getPath();
     }
 
     private static String png(String name, int width, int height) throws IOException {
