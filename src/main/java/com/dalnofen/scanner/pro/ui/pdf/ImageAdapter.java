@@ -53,8 +53,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MyViewHolder
      * strings are copied into this adapter's own list, so later changes to the caller's list do
      * not reach it.
      */
-    void setList(List<String> returnValue){
-        for (String s : returnValue) {
+    void setList(List<String> images){
+        for (String s : images) {
             add(s);
         }
     }

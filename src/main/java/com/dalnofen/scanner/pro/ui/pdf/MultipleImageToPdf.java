@@ -57,7 +57,7 @@ public class MultipleImageToPdf extends BaseActivity implements PdfHandler {
      * The current selection, also handed to the picker as pre-selected URLs. The adapter keeps its
      * own copy, so every removal or clear must touch both lists at the same index.
      */
-    private final  ArrayList<String> returnValue = new ArrayList<>();
+    private final  ArrayList<String> images = new ArrayList<>();
     private ImageAdapter adapter;
     /**
      * Static, so it is shared by all instances of this screen. showProgressDialog replaces it each
@@ -78,7 +78,7 @@ public class MultipleImageToPdf extends BaseActivity implements PdfHandler {
                 .setRequestCode(100)
                 .setCount(10)
                 .setFrontfacing(false)
-                .setPreSelectedUrls(returnValue)
+                .setPreSelectedUrls(images)
                 .setSpanCount(4)
                 .setExcludeVideos(true)
                 .setVideoDurationLimitinSeconds(30)
@@ -172,10 +172,10 @@ public class MultipleImageToPdf extends BaseActivity implements PdfHandler {
         imageMessageBinding.ivDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Same index removed from the adapter and from returnValue so the two stay in
+                // Same index removed from the adapter and from images so the two stay in
                 // matching order. Removing the last image returns the screen to its empty state.
                 adapter.delete(pos);
-                returnValue.remove(pos);
+                images.remove(pos);
                 if (adapter.getList().size() == 0){
                     reset();
                 }
@@ -195,15 +195,15 @@ public class MultipleImageToPdf extends BaseActivity implements PdfHandler {
         if (resultCode == Activity.RESULT_OK && requestCode == 100) {
             // A picker result replaces the whole selection, so both lists are emptied before
             // refilling.
-            returnValue.clear();
+            images.clear();
             adapter.clear();
             // A missing result extra fails here with a NullPointerException instead of leaving an
             // empty selection.
-            returnValue.addAll(Objects.requireNonNull(data.getStringArrayListExtra(Pix.IMAGE_RESULTS)));
-            for (String s : returnValue) {
+            images.addAll(Objects.requireNonNull(data.getStringArrayListExtra(Pix.IMAGE_RESULTS)));
+            for (String s : images) {
                 Log.e("TAG", s);
             }
-            adapter.setList(returnValue);
+            adapter.setList(images);
             binding.btnSelectImage.setVisibility(View.GONE);
             binding.btnStartConverting.setVisibility(View.VISIBLE);
             binding.btnChoose.setVisibility(View.VISIBLE);
@@ -237,11 +237,11 @@ public class MultipleImageToPdf extends BaseActivity implements PdfHandler {
                     outputStream = new FileOutputStream(filepath);
                     document = new PdfDocument();
                     int i = 0;
-                    while (i < returnValue.size()) {
+                    while (i < images.size()) {
                         int pageNumber = i + 1;
-                        Bitmap b = BitmapFactory.decodeFile(returnValue.get(i));
+                        Bitmap b = BitmapFactory.decodeFile(images.get(i));
                         if (b == null) {
-                            throw new IOException("Cannot decode " + returnValue.get(i));
+                            throw new IOException("Cannot decode " + images.get(i));
                         }
                         // The page takes the image's pixel size as its size in points, so a
                         // 3000x4000 photo gives a 3000 by 4000 page. Page numbers start at 1.
@@ -307,7 +307,7 @@ public class MultipleImageToPdf extends BaseActivity implements PdfHandler {
      */
     private void reset(){
         adapter.clear();
-        returnValue.clear();
+        images.clear();
         binding.tvEmptyMsg.setVisibility(View.VISIBLE);
         binding.btnSelectImage.setVisibility(View.VISIBLE);
         binding.btnStartConverting.setVisibility(View.GONE);

@@ -59,7 +59,7 @@ public class PdfViewModel extends ViewModel {
      * thread. True is posted before writing. False is posted after success and after an
      * IOException.
      */
-    void savePDFToExternalStorage(ArrayList<String> returnValue){
+    void savePDFToExternalStorage(ArrayList<String> images){
         File folder = new File(Environment.getExternalStorageDirectory() +"/Scanner Pro");
         folder.mkdirs();
         // Same naming as the screen: random suffix, and an existing file with that name is
@@ -78,11 +78,11 @@ public class PdfViewModel extends ViewModel {
             outputStream = new FileOutputStream(filepath);
             document = new PdfDocument();
             int i = 0;
-            while (i < returnValue.size()) {
+            while (i < images.size()) {
                 int pageNumber = i + 1;
-                Bitmap b = BitmapFactory.decodeFile(returnValue.get(i));
+                Bitmap b = BitmapFactory.decodeFile(images.get(i));
                 if (b == null) {
-                    throw new IOException("Cannot decode " + returnValue.get(i));
+                    throw new IOException("Cannot decode " + images.get(i));
                 }
                 PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(b.getWidth(), b.getHeight(), pageNumber).create();
                 PdfDocument.Page page = document.startPage(pageInfo);
