@@ -108,8 +108,8 @@ public class MultipleImageToPdf extends BaseActivity implements PdfHandler {
         // conversion runs and is ignored here.
         viewModel.getIsConverted().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
-                if (!aBoolean){
+            public void onChanged(Boolean converted) {
+                if (!converted){
                     Log.e("TAG", "Hiding");
                     hideProgress();
                     binding.btnSelectImage.setVisibility(View.VISIBLE);
@@ -149,27 +149,27 @@ public class MultipleImageToPdf extends BaseActivity implements PdfHandler {
      */
     private void viewImage(String path, int pos) {
         android.app.Dialog d = new android.app.Dialog(this, R.style.AlertStyle);
-        LayoutViewImageBinding imageMessageBinding = DataBindingUtil.inflate(LayoutInflater.from(this), R.layout.layout_view_image, null, false);
-        Glide.with(imageMessageBinding.getRoot())
+        LayoutViewImageBinding viewImageBinding = DataBindingUtil.inflate(LayoutInflater.from(this), R.layout.layout_view_image, null, false);
+        Glide.with(viewImageBinding.getRoot())
                 .load(path)
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // Returning false lets Glide still apply its failure handling to the
                         // target. The spinner is hidden either way.
-                        imageMessageBinding.progress.setVisibility(View.GONE);
+                        viewImageBinding.progress.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        imageMessageBinding.progress.setVisibility(View.GONE);
+                        viewImageBinding.progress.setVisibility(View.GONE);
                         return false;
                     }
-                }).into((imageMessageBinding.ivImage));
+                }).into(viewImageBinding.ivImage);
 
 
-        imageMessageBinding.ivDelete.setOnClickListener(new View.OnClickListener() {
+        viewImageBinding.ivDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Same index removed from the adapter and from images so the two stay in
@@ -183,7 +183,7 @@ public class MultipleImageToPdf extends BaseActivity implements PdfHandler {
             }
         });
 
-        d.setContentView(imageMessageBinding.getRoot());
+        d.setContentView(viewImageBinding.getRoot());
         d.setCancelable(true);
         d.show();
     }

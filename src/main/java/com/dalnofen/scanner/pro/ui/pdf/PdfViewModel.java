@@ -148,7 +148,7 @@ public class PdfViewModel extends ViewModel {
         }
 
         @Override
-        protected Boolean doInBackground(Void... handlerVoids) {
+        protected Boolean doInBackground(Void... voids) {
 
             File folder = new File(Environment.getExternalStorageDirectory() +"/Scanner Pro");
             folder.mkdirs();
