@@ -121,10 +121,9 @@ public class PdfViewModel extends ViewModel {
         try {
             // get() blocks the calling thread until doInBackground returns, i.e. for the whole
             // conversion.
-            boolean b = new Save(images).execute().get();
             // doInBackground returns false after an IOException, having posted false itself.
             // Interruption or a task failure reaches the catch instead.
-            if (b) {
+            if (new Save(images).execute().get()) {
                 getIsConverted().postValue(false);
                 return true;
             } else {
